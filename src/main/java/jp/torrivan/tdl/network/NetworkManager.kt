@@ -1,0 +1,212 @@
+package jp.torrivan.tdl.network
+
+import android.util.Log
+
+import jp.torrivan.tdl.BaseManager
+import jp.torrivan.tdl.Config
+import jp.torrivan.tdl.model.RealmManager
+import jp.torrivan.tdl.model.`object`.Facility
+import jp.torrivan.tdl.network.response.FacilitiesResponse
+import jp.torrivan.tdl.network.service.TDRService
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Loads facility lists per park and type, reading Realm for cached rows and fetching fresh ones
+ * through TDRService.
+ */
+class NetworkManager : BaseManager() {
+
+    private val TAG = "NetworkManager"
+
+    /**
+     * Each update* method may call onLoadedLocalData with cached rows before onLoadedNetworkData
+     * gets the fetched ones.
+     */
+    fun updateAttraction(onLoadedLocalData: (List<Facility>) -> Unit,
+                         onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
+                         onFailed: ((Throwable) -> Unit)?) {
+        updateFacilities(getATTRACTION(), onLoadedLocalData, onLoadedNetworkData, onFailed)
+    }
+
+    fun updateShow(onLoadedLocalData: (List<Facility>) -> Unit,
+                   onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
+                   onFailed: ((Throwable) -> Unit)?) {
+        updateFacilities(getSHOW(), onLoadedLocalData, onLoadedNetworkData, onFailed)
+    }
+
+    fun updateRestaurant(onLoadedLocalData: (List<Facility>) -> Unit,
+                         onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
+                         onFailed: ((Throwable) -> Unit)?) {
+        updateFacilities(getRESTAURANT(), onLoadedLocalData, onLoadedNetworkData, onFailed)
+    }
+
+    fun updateShop(onLoadedLocalData: (List<Facility>) -> Unit,
+                   onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
+                   onFailed: ((Throwable) -> Unit)?) {
+        updateFacilities(getSHOP(), onLoadedLocalData, onLoadedNetworkData, onFailed)
+    }
+
+    fun updateMapData(onLoadedLocalData: (List<Facility>) -> Unit,
+                      onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
+                      onFailed: ((Throwable) -> Unit)?) {
+        // The map uses the user's saved search type instead of a fixed facility type.
+        val filter = Config.getSearchType()
+        updateFacilities(convertF_TYPE(filter), onLoadedLocalData, onLoadedNetworkData, onFailed)
+    }
+
+    // Delivers cached facilities first, then the network result with whether it was for TDL
+    private fun updateFacilities(f_type: String,
+                                 onLoadedLocalData: (List<Facility>) -> Unit,
+                                 onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
+                                 onFailed: ((Throwable) -> Unit)?) {
+        val realm = RealmManager()
+        // The park is read from Config on each call, so a later park switch does not affect a
+        // request already sent.
+        val park: String = if (Config.isLand()) getTDL() else getTDS()
+        val type = mutableListOf(f_type)
+        // The cached attraction list also includes greetings, but the network request below asks
+        // only for f_type.
+        if (f_type == getATTRACTION()) {
+            type.add(getGREETING())
+        }
+        val facilities = realm.selectFacilities(type, park)
+        // With an empty cache, onLoadedLocalData is never called and the caller only hears from
+        // the network.
+        if (facilities.isNotEmpty()) {
+            // toMutableList passes a new list, so the caller can change it without touching the
+            // query result.
+            onLoadedLocalData.invoke(facilities.toMutableList())
+        }
+        // The Boolean tells the callback which park the data is for, because the park in Config
+        // may have changed before the response arrives.
+        getDataAsync(f_type, park, { onLoadedNetworkData.invoke(park == getTDL(), it) }, onFailed)
+    }
+
+    fun getTDLAttraction(
+            onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+            onFailed: ((Throwable) -> Unit)? = null) {
+        // Verbose trace under the tag "devuser", logging the method name found at stack frame 2.
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getATTRACTION(), getTDL(), onSuccess, onFailed)
+    }
+
+    fun getTDLGreeting(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                       onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getGREETING(), getTDL(), onSuccess, onFailed)
+    }
+
+    fun getTDLShow(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                   onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getSHOW(), getTDL(), onSuccess, onFailed)
+    }
+
+    fun getTDLRestaurant(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                         onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getRESTAURANT(), getTDL(), onSuccess, onFailed)
+    }
+
+    fun getTDLShop(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                   onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getSHOP(), getTDL(), onSuccess, onFailed)
+    }
+
+    fun getTDLEquipment(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                        onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getEQUIPMENT(), getTDL(), onSuccess, onFailed)
+    }
+
+    fun getTDSAttraction(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                         onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getATTRACTION(), getTDS(), onSuccess, onFailed)
+    }
+
+    fun getTDSGreeting(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                       onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getGREETING(), getTDS(), onSuccess, onFailed)
+    }
+
+    fun getTDSShow(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                   onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getSHOW(), getTDS(), onSuccess, onFailed)
+    }
+
+    fun getTDSRestaurant(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                         onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getRESTAURANT(), getTDS(), onSuccess, onFailed)
+    }
+
+    fun getTDSShop(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                   onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getSHOP(), getTDS(), onSuccess, onFailed)
+    }
+
+    fun getTDSEquipment(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                        onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        getDataAsync(getEQUIPMENT(), getTDS(), onSuccess, onFailed)
+    }
+
+    fun getMapData(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+                   onFailed: ((Throwable) -> Unit)? = null) {
+        Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
+        val park = if (Config.isLand()) getTDL() else getTDS()
+        val filter = Config.getSearchType()
+        getDataAsync(convertF_TYPE(filter), park, onSuccess, onFailed)
+    }
+
+    /**
+     * Fetches one facility type for one park, saves the result to Realm, then reports it.
+     */
+    fun getDataAsync(
+            f_type: String, park: String,
+            onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
+            onFailed: ((Throwable) -> Unit)? = null) {
+
+        Log.d(TAG, "getDataAsync($f_type, $park)")
+
+        // Each call builds a new API client. enqueue returns at once, and a result arrives later
+        // through one of the two callbacks.
+        TDRService()
+                .createApi()
+                .getFacilitis(f_type, park)
+                .enqueue(object : Callback<FacilitiesResponse> {
+                    override fun onResponse(call: Call<FacilitiesResponse>, response: Response<FacilitiesResponse>) {
+                        val facilities = ArrayList<Facility>()
+                        // An error status, a null body or null results leaves the list empty, and
+                        // that empty list is still passed to saveFacilities.
+                        if (response.isSuccessful) {
+                            response.body()?.results?.forEach {
+                                facilities.add(it.toFacility())
+                            }
+                        }
+                        val realm = RealmManager()
+                        val isSuccess = realm.saveFacilities(facilities)
+                        // onSuccess runs only when saveFacilities returns true. Otherwise neither
+                        // onSuccess nor onFailed is called.
+                        if (isSuccess) {
+                            onSuccess?.invoke(facilities)
+                        }
+                    }
+
+                    // Retrofit calls this only when no HTTP response arrives. Error statuses go to
+                    // onResponse instead.
+                    override fun onFailure(call: Call<FacilitiesResponse>, t: Throwable) {
+                        Log.e(TAG, "onFailure: ${t}.localizedMessage")
+                        onFailed?.invoke(t)
+                    }
+                })
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads' AdSize (com.google.android.gms.ads): only the banner size the
+ * app names.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}

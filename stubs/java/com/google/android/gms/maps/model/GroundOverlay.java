@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Maps' GroundOverlay (com.google.android.gms.maps.model): an image the
+ * GoogleMap stand-in keeps over the given bounds.
+ */
+package com.google.android.gms.maps.model;
+
+public final class GroundOverlay {
+
+    private final GroundOverlayOptions options;
+    private float transparency;
+
+    public GroundOverlay(GroundOverlayOptions options) {
+        this.options = options;
+    }
+
+    public BitmapDescriptor getImage() {
+        return options.getImage();
+    }
+
+    public LatLngBounds getBounds() {
+        return options.getBounds();
+    }
+
+    public float getTransparency() {
+        return transparency;
+    }
+
+    public void setTransparency(float transparency) {
+        this.transparency = transparency;
+    }
+}

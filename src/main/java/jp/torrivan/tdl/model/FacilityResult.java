@@ -17,7 +17,7 @@ public class FacilityResult {
     public static RealmResults<Facility> getFacilities(String type, Park park) {
         RealmResults<Facility> result = Realm.getDefaultInstance().where(Facility.class)
                 .equalTo("f_type", type)
-                .equalTo("park", park.toString())
+                .equalTo("park", park.getString())
                 .findAll();
 
         if(result.size() == 0){

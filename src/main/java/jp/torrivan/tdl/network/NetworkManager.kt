@@ -17,6 +17,7 @@ import retrofit2.Response
  * Loads facility lists per park and type, reading Realm for cached rows and fetching fresh ones
  * through TDRService.
  */
+@JvmSuppressWildcards
 class NetworkManager : BaseManager() {
 
     private val TAG = "NetworkManager"
@@ -28,25 +29,25 @@ class NetworkManager : BaseManager() {
     fun updateAttraction(onLoadedLocalData: (List<Facility>) -> Unit,
                          onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
                          onFailed: ((Throwable) -> Unit)?) {
-        updateFacilities(getATTRACTION(), onLoadedLocalData, onLoadedNetworkData, onFailed)
+        updateFacilities(ATTRACTION, onLoadedLocalData, onLoadedNetworkData, onFailed)
     }
 
     fun updateShow(onLoadedLocalData: (List<Facility>) -> Unit,
                    onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
                    onFailed: ((Throwable) -> Unit)?) {
-        updateFacilities(getSHOW(), onLoadedLocalData, onLoadedNetworkData, onFailed)
+        updateFacilities(SHOW, onLoadedLocalData, onLoadedNetworkData, onFailed)
     }
 
     fun updateRestaurant(onLoadedLocalData: (List<Facility>) -> Unit,
                          onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
                          onFailed: ((Throwable) -> Unit)?) {
-        updateFacilities(getRESTAURANT(), onLoadedLocalData, onLoadedNetworkData, onFailed)
+        updateFacilities(RESTAURANT, onLoadedLocalData, onLoadedNetworkData, onFailed)
     }
 
     fun updateShop(onLoadedLocalData: (List<Facility>) -> Unit,
                    onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
                    onFailed: ((Throwable) -> Unit)?) {
-        updateFacilities(getSHOP(), onLoadedLocalData, onLoadedNetworkData, onFailed)
+        updateFacilities(SHOP, onLoadedLocalData, onLoadedNetworkData, onFailed)
     }
 
     fun updateMapData(onLoadedLocalData: (List<Facility>) -> Unit,
@@ -65,12 +66,12 @@ class NetworkManager : BaseManager() {
         val realm = RealmManager()
         // The park is read from Config on each call, so a later park switch does not affect a
         // request already sent.
-        val park: String = if (Config.isLand()) getTDL() else getTDS()
+        val park: String = if (Config.isLand()) TDL else TDS
         val type = mutableListOf(f_type)
         // The cached attraction list also includes greetings, but the network request below asks
         // only for f_type.
-        if (f_type == getATTRACTION()) {
-            type.add(getGREETING())
+        if (f_type == ATTRACTION) {
+            type.add(GREETING)
         }
         val facilities = realm.selectFacilities(type, park)
         // With an empty cache, onLoadedLocalData is never called and the caller only hears from
@@ -82,7 +83,7 @@ class NetworkManager : BaseManager() {
         }
         // The Boolean tells the callback which park the data is for, because the park in Config
         // may have changed before the response arrives.
-        getDataAsync(f_type, park, { onLoadedNetworkData.invoke(park == getTDL(), it) }, onFailed)
+        getDataAsync(f_type, park, { onLoadedNetworkData.invoke(park == TDL, it) }, onFailed)
     }
 
     fun getTDLAttraction(
@@ -90,79 +91,79 @@ class NetworkManager : BaseManager() {
             onFailed: ((Throwable) -> Unit)? = null) {
         // Verbose trace under the tag "devuser", logging the method name found at stack frame 2.
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getATTRACTION(), getTDL(), onSuccess, onFailed)
+        getDataAsync(ATTRACTION, TDL, onSuccess, onFailed)
     }
 
     fun getTDLGreeting(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                        onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getGREETING(), getTDL(), onSuccess, onFailed)
+        getDataAsync(GREETING, TDL, onSuccess, onFailed)
     }
 
     fun getTDLShow(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                    onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getSHOW(), getTDL(), onSuccess, onFailed)
+        getDataAsync(SHOW, TDL, onSuccess, onFailed)
     }
 
     fun getTDLRestaurant(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                          onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getRESTAURANT(), getTDL(), onSuccess, onFailed)
+        getDataAsync(RESTAURANT, TDL, onSuccess, onFailed)
     }
 
     fun getTDLShop(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                    onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getSHOP(), getTDL(), onSuccess, onFailed)
+        getDataAsync(SHOP, TDL, onSuccess, onFailed)
     }
 
     fun getTDLEquipment(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                         onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getEQUIPMENT(), getTDL(), onSuccess, onFailed)
+        getDataAsync(EQUIPMENT, TDL, onSuccess, onFailed)
     }
 
     fun getTDSAttraction(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                          onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getATTRACTION(), getTDS(), onSuccess, onFailed)
+        getDataAsync(ATTRACTION, TDS, onSuccess, onFailed)
     }
 
     fun getTDSGreeting(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                        onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getGREETING(), getTDS(), onSuccess, onFailed)
+        getDataAsync(GREETING, TDS, onSuccess, onFailed)
     }
 
     fun getTDSShow(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                    onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getSHOW(), getTDS(), onSuccess, onFailed)
+        getDataAsync(SHOW, TDS, onSuccess, onFailed)
     }
 
     fun getTDSRestaurant(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                          onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getRESTAURANT(), getTDS(), onSuccess, onFailed)
+        getDataAsync(RESTAURANT, TDS, onSuccess, onFailed)
     }
 
     fun getTDSShop(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                    onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getSHOP(), getTDS(), onSuccess, onFailed)
+        getDataAsync(SHOP, TDS, onSuccess, onFailed)
     }
 
     fun getTDSEquipment(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                         onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        getDataAsync(getEQUIPMENT(), getTDS(), onSuccess, onFailed)
+        getDataAsync(EQUIPMENT, TDS, onSuccess, onFailed)
     }
 
     fun getMapData(onSuccess: ((ArrayList<Facility>) -> Unit)? = null,
                    onFailed: ((Throwable) -> Unit)? = null) {
         Thread.currentThread().stackTrace[2].let { Log.v("devuser", it.methodName) }
-        val park = if (Config.isLand()) getTDL() else getTDS()
+        val park = if (Config.isLand()) TDL else TDS
         val filter = Config.getSearchType()
         getDataAsync(convertF_TYPE(filter), park, onSuccess, onFailed)
     }

@@ -68,8 +68,7 @@ class NetworkManager : BaseManager() {
         // request already sent.
         val park: String = if (Config.isLand()) TDL else TDS
         val type = mutableListOf(f_type)
-        // The cached attraction list also includes greetings, but the network request below asks
-        // only for f_type.
+        // The attraction list also includes greetings, from the cache and from the network.
         if (f_type == ATTRACTION) {
             type.add(GREETING)
         }
@@ -83,7 +82,13 @@ class NetworkManager : BaseManager() {
         }
         // The Boolean tells the callback which park the data is for, because the park in Config
         // may have changed before the response arrives.
-        getDataAsync(f_type, park, { onLoadedNetworkData.invoke(park == TDL, it) }, onFailed)
+        getDataAsync(f_type, park, { fetched ->
+            if (f_type == ATTRACTION) {
+                getDataAsync(GREETING, park, { onLoadedNetworkData.invoke(park == TDL, fetched + it) }, onFailed)
+            } else {
+                onLoadedNetworkData.invoke(park == TDL, fetched)
+            }
+        }, onFailed)
     }
 
     fun getTDLAttraction(

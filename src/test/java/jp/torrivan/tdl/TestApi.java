@@ -2,11 +2,13 @@ package jp.torrivan.tdl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -110,6 +112,12 @@ final class TestApi {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Whether the image view shows an image Glide loaded, not the placeholder. */
+    static boolean showsLoadedImage(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.noimage;
     }
 
     static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {

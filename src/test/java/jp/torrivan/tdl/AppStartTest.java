@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.torrivan.tdl.view.main.MainActivity;
 import jp.torrivan.tdl.view.main.attraction.AttractionFragment;
@@ -47,5 +48,7 @@ public class AppStartTest {
         ViewGroup footer = activity.findViewById(R.id.footer);
         footer.getChildAt(5).performClick();
         assertEquals(5, pager.getCurrentItem());
+        // The news page's load ends before the next test.
+        TestApi.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

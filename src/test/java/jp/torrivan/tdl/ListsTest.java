@@ -73,6 +73,14 @@ public class ListsTest {
         return TestApi.page(activity, AttractionFragment.class).getView().findViewById(R.id.elv);
     }
 
+    /** Starts on the attraction page showing the land row; the server has a sea row too. */
+    private static MainActivity startOnLandRows() throws Exception {
+        TestApi.serve(LAND_ATTRACTION, SEA_ATTRACTION);
+        MainActivity activity = start().get();
+        TestApi.idleUntil(() -> attractionList(activity).getChildCount() == 2);
+        return activity;
+    }
+
     private static int drawableId(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -178,11 +186,8 @@ public class ListsTest {
 
     @Test
     public void seaButtonStoresTheParkReloadsAndRecoloursButtonsAndTabs() throws Exception {
-        TestApi.serve(LAND_ATTRACTION, SEA_ATTRACTION);
-        MainActivity activity = start().get();
+        MainActivity activity = startOnLandRows();
         ExpandableListView list = attractionList(activity);
-        TestApi.idleUntil(() -> list.getChildCount() == 2);
-
         View page = TestApi.page(activity, AttractionFragment.class).getView();
         Button sea = page.findViewById(R.id.btnSea);
         sea.performClick();
@@ -202,11 +207,8 @@ public class ListsTest {
 
     @Test
     public void aResultThatArrivesForTheOtherParkIsDropped() throws Exception {
-        TestApi.serve(LAND_ATTRACTION, SEA_ATTRACTION);
-        MainActivity activity = start().get();
+        MainActivity activity = startOnLandRows();
         ExpandableListView list = attractionList(activity);
-        TestApi.idleUntil(() -> list.getChildCount() == 2);
-
         View page = TestApi.page(activity, AttractionFragment.class).getView();
         page.findViewById(R.id.btnSea).performClick();
         page.findViewById(R.id.btnLand).performClick();

@@ -26,6 +26,7 @@ import jp.torrivan.tdl.network.response.ArticleResponse;
 import jp.torrivan.tdl.network.service.TDRService;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /** NetworkManager and TDRApi called as a caller would, against the stub API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,25 +108,21 @@ public class NetworkManagerTest {
                 kept(facility("g1", "tdl", "2")), kept(facility("b1", "tds", "1"))));
         TestApi.serve(facility("a2", "tdl", "1"), facility("g2", "tdl", "2"), facility("s1", "tds", "3"));
         List<String> calls = new ArrayList<>();
-        new NetworkManager().updateAttraction(local -> {
+        Function1<List<Facility>, Unit> onKept = local -> {
             calls.add("kept " + ids(local));
             return Unit.INSTANCE;
-        }, (isLand, fresh) -> {
+        };
+        Function2<Boolean, List<Facility>, Unit> onFresh = (isLand, fresh) -> {
             calls.add("fresh " + isLand + " " + ids(fresh));
             return Unit.INSTANCE;
-        }, null);
+        };
+        new NetworkManager().updateAttraction(onKept, onFresh, null);
         TestApi.idleUntil(() -> calls.size() == 2);
         assertEquals(Arrays.asList("kept [a1, g1]", "fresh true [a2, g2]"), calls);
 
         Config.setPark(Park.TDS);
         calls.clear();
-        new NetworkManager().updateShow(local -> {
-            calls.add("kept " + ids(local));
-            return Unit.INSTANCE;
-        }, (isLand, fresh) -> {
-            calls.add("fresh " + isLand + " " + ids(fresh));
-            return Unit.INSTANCE;
-        }, null);
+        new NetworkManager().updateShow(onKept, onFresh, null);
         TestApi.idleUntil(() -> calls.size() == 1);
         assertEquals(Arrays.asList("fresh false [s1]"), calls);
     }

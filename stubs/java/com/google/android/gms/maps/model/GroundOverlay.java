@@ -7,7 +7,6 @@ package com.google.android.gms.maps.model;
 public final class GroundOverlay {
 
     private final GroundOverlayOptions options;
-    private float transparency;
 
     public GroundOverlay(GroundOverlayOptions options) {
         this.options = options;
@@ -21,11 +20,7 @@ public final class GroundOverlay {
         return options.getBounds();
     }
 
-    public float getTransparency() {
-        return transparency;
-    }
-
+    /** The plain map view draws no overlay, so there is nothing to make transparent. */
     public void setTransparency(float transparency) {
-        this.transparency = transparency;
     }
 }

@@ -1,20 +1,14 @@
 package jp.torrivan.tdl;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,21 +45,14 @@ public class Start {
         System.out.println("API: " + jp.torrivan.tdl.network.service.TDRConfig.Companion.getBASE_URL());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExpandableListView list = null;
         // Runs the main looper until the first page has its rows and their images had time to load.
-        for (int i = 0; i < 150 && (list == null || list.getChildCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            list = activity.findViewById(R.id.elv);
-        }
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ExpandableListView list = activity.findViewById(R.id.elv);
+        TestApi.idleUntil(() -> list.getChildCount() > 0);
+        TestApi.idleAWhile();
 
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = TestApi.texts(list.getChildAt(i));
+            texts.removeIf(String::isEmpty);
             boolean group = list.getChildAt(i).findViewById(R.id.GroupTextView01) != null;
             System.out.println((group ? "[" : "    ") + String.join(" | ", texts) + (group ? "]" : ""));
         }
@@ -80,19 +67,6 @@ public class Start {
         System.out.println("Picture of the window: target/screen.png");
         if (server != null) {
             server.stop();
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
         }
     }
 }

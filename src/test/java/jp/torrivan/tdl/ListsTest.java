@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,16 @@ public class ListsTest {
     @After
     public void stopServer() {
         TestApi.stop();
+    }
+
+    /** The four list pages' tabs, page classes and facility types, the attraction page last. */
+    private static final int[] LIST_TABS = {1, 2, 4, 0};
+    private static final List<Class<? extends Fragment>> LIST_PAGES = Arrays.asList(
+            ShowFragment.class, RestaurantFragment.class, ShopFragment.class, AttractionFragment.class);
+    private static final String[] LIST_TYPES = {"3", "4", "5", "1"};
+
+    private static void tab(MainActivity activity, int position) {
+        ((ViewGroup) activity.findViewById(R.id.footer)).getChildAt(position).performClick();
     }
 
     private static ActivityController<MainActivity> start() {
@@ -217,6 +228,55 @@ public class ListsTest {
         TestApi.idleAWhile();
         assertEquals(Park.TDL, Config.getPark());
         assertEquals(Arrays.asList("エリア1", "ランドA", "", ""), TestApi.texts(list));
+    }
+
+    @Test
+    public void aParkSwitchWhileTheOtherParkLoadsLoadsTheNewPark() throws Exception {
+        TestApi.serve();
+        MainActivity activity = start().get();
+        TestApi.idleAWhile();
+        List<String> lines = new ArrayList<>();
+        for (String type : LIST_TYPES) {
+            lines.add(facility("tdl" + type, "tdl", type));
+            lines.add(facility("tds" + type, "tds", type));
+        }
+        TestApi.serve(lines.toArray(new String[0]));
+        for (int i = 0; i < LIST_TABS.length; i++) {
+            Config.setPark(Park.TDL);
+            tab(activity, LIST_TABS[i]);
+            View page = TestApi.page(activity, LIST_PAGES.get(i)).getView();
+            page.findViewById(R.id.btnSea).performClick();
+            String seaRow = "tds" + LIST_TYPES[i];
+            TestApi.idleUntil(() -> TestApi.texts(page).contains(seaRow));
+        }
+    }
+
+    @Test
+    public void aLoadThatEndsWhileItsPageIsHiddenEndsTheSpinnerAndTheNextVisitLoads() throws Exception {
+        TestApi.serve();
+        MainActivity activity = start().get();
+        TestApi.idleAWhile();
+        // Land pages get an empty answer, then sea pages no answer; the news page hides each.
+        for (Park park : Park.values()) {
+            Config.setPark(park);
+            for (int i = 0; i < LIST_TABS.length; i++) {
+                if (park == Park.TDL) {
+                    TestApi.serve();
+                } else {
+                    TestApi.serveNothing();
+                }
+                tab(activity, LIST_TABS[i]);
+                tab(activity, 5);
+                TestApi.idleAWhile();
+                assertNull(ReflectionHelpers.getField(App.getInstance(), "waitDialog"));
+
+                String row = park.getString() + LIST_TYPES[i];
+                TestApi.serve(facility(row, park.getString(), LIST_TYPES[i]));
+                tab(activity, LIST_TABS[i]);
+                View page = TestApi.page(activity, LIST_PAGES.get(i)).getView();
+                TestApi.idleUntil(() -> TestApi.texts(page).contains(row));
+            }
+        }
     }
 
     @Test

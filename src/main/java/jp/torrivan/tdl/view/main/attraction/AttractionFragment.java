@@ -51,7 +51,7 @@ public class AttractionFragment extends Fragment implements SwipeRefreshLayout.O
     private Button btnSea;
     /**
      * This is true while no request is pending. It is cleared when a request starts and set again
-     * by the callbacks.
+     * by the callbacks and by a park switch.
      */
     private boolean isFinishedLoadingData = true;
 
@@ -76,6 +76,8 @@ public class AttractionFragment extends Fragment implements SwipeRefreshLayout.O
                 // and the header both read the new value.
                 if (!Config.isLand()) {
                     Config.setPark(Park.TDL);
+                    // A load still pending for the other park does not hold back this one.
+                    isFinishedLoadingData = true;
                     loadAttractionData();
                     updateHeaderView();
                 }
@@ -87,6 +89,7 @@ public class AttractionFragment extends Fragment implements SwipeRefreshLayout.O
             public void onClick(View v) {
                 if (Config.isLand()) {
                     Config.setPark(Park.TDS);
+                    isFinishedLoadingData = true;
                     loadAttractionData();
                     updateHeaderView();
                 }
@@ -94,6 +97,8 @@ public class AttractionFragment extends Fragment implements SwipeRefreshLayout.O
         });
 
         // AdMob
+        // A view made again releases the banner of the one before.
+        if (adView != null) adView.destroy();
         adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.ad_unit_id));
         adView.setAdSize(AdSize.BANNER);
@@ -170,10 +175,13 @@ public class AttractionFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                 },
                 new Function2<Boolean, List<Facility>, Unit>() {
-                    // This result is applied only while visible, and only when it belongs to the
-                    // currently selected park. A late result for the other park is discarded.
+                    // Loading ends either way. This result is applied only while visible, and only
+                    // when it belongs to the currently selected park. A late result for the other
+                    // park is discarded.
                     @Override public Unit invoke(Boolean isLandResult, List<Facility> facilities) {
                         boolean isLandSelected = Config.isLand();
+                        app.endLoading();
+                        isFinishedLoadingData = true;
                         if (getUserVisibleHint()) {
                             // change transition when updated item
                             LayoutTransition lt = new LayoutTransition();
@@ -181,8 +189,6 @@ public class AttractionFragment extends Fragment implements SwipeRefreshLayout.O
                             lt.enableTransitionType(LayoutTransition.CHANGING);
                             lt.setDuration(LayoutTransition.CHANGING, 2000);
                             elv.setLayoutTransition(lt);
-                            app.endLoading();
-                            isFinishedLoadingData = true;
                             // The same as isLandResult == isLandSelected.
                             if (isLandResult && isLandSelected || !isLandResult && !isLandSelected) {
                                 setAdapter(facilities);
@@ -205,6 +211,10 @@ public class AttractionFragment extends Fragment implements SwipeRefreshLayout.O
                                 isFinishedLoadingData = true;
                                 app.showNetworkFailedDialog(getActivity());
                             }
+                        } else if (!isFinishedLoadingData) {
+                            // A hidden page still ends its pending load, so later loads run.
+                            app.endLoading();
+                            isFinishedLoadingData = true;
                         }
                         return null;
                     }

@@ -86,6 +86,8 @@ public class RestaurantFragment extends Fragment implements SwipeRefreshLayout.O
                     // The park is stored before loading so the result callback compares the data
                     // against the newly selected park.
                     Config.setPark(Park.TDL);
+                    // A load still pending for the other park does not hold back this one.
+                    isFinishedLoadingData = true;
 
                     loadRestaurantData();
                     updateHeaderView();
@@ -98,6 +100,7 @@ public class RestaurantFragment extends Fragment implements SwipeRefreshLayout.O
                 // 選択中のタブではないなら、タブを切り替える
                 if (Config.isLand()) {
                     Config.setPark(Park.TDS);
+                    isFinishedLoadingData = true;
 
                     loadRestaurantData();
                     updateHeaderView();
@@ -105,6 +108,8 @@ public class RestaurantFragment extends Fragment implements SwipeRefreshLayout.O
             }
         });
 
+        // A view made again releases the banner of the one before.
+        if (adView != null) adView.destroy();
         adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.ad_unit_id));
         adView.setAdSize(AdSize.BANNER);
@@ -170,8 +175,8 @@ public class RestaurantFragment extends Fragment implements SwipeRefreshLayout.O
         if (!isFinishedLoadingData) {
             return;
         }
-        // Cleared before the request starts, so any call made until a callback resets it returns
-        // at the guard above.
+        // Cleared before the request starts, so any call made until a callback or a park switch
+        // resets it returns at the guard above.
         isFinishedLoadingData = false;
         App app = App.getInstance();
         app.startLoading(getActivity());
@@ -196,6 +201,8 @@ public class RestaurantFragment extends Fragment implements SwipeRefreshLayout.O
                     // The park is read when the result arrives. If the user switched parks
                     // meanwhile, results for the other park are dropped, but loading still ends.
                     boolean isLand = Config.isLand();
+                    app.endLoading();
+                    isFinishedLoadingData = true;
                     // 一部のケースではこの処理を省略する(画面への反映処理意味がない場合など)
                     if (!getUserVisibleHint()) {
                         return null;
@@ -205,8 +212,6 @@ public class RestaurantFragment extends Fragment implements SwipeRefreshLayout.O
                     l.enableTransitionType(LayoutTransition.CHANGING);
                     elv.setLayoutTransition(l);
 
-                    app.endLoading();
-                    isFinishedLoadingData = true;
                     if ((isLandData && isLand) || (!isLandData && !isLand)) {
                         setAdapter(results);
                     }
@@ -219,6 +224,9 @@ public class RestaurantFragment extends Fragment implements SwipeRefreshLayout.O
                 public Unit invoke(Throwable throwable) {
                     // 一部のケースではこの処理を省略する(画面への反映処理意味がない場合など)
                     if (!getUserVisibleHint()) {
+                        // A hidden page still ends its pending load, so later loads run.
+                        if (!isFinishedLoadingData) app.endLoading();
+                        isFinishedLoadingData = true;
                         return null;
                     }
                     // If local data was already shown, a failure only shows a toast. Otherwise the

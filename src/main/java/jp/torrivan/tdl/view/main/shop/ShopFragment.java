@@ -78,6 +78,8 @@ public class ShopFragment extends Fragment implements
             public void onClick(View v) {
             	if(!Config.isLand()){
 	            	Config.setPark(Park.TDL);
+	            	// A load still pending for the other park does not hold back this one.
+	            	isFinishedLoadingData = true;
 	            	loadShopData();
 	                updateHeaderView();
             	}
@@ -88,6 +90,7 @@ public class ShopFragment extends Fragment implements
             public void onClick(View v) {
             	if(Config.isLand()){
 	            	Config.setPark(Park.TDS);
+	            	isFinishedLoadingData = true;
 	            	loadShopData();
 	                updateHeaderView();
             	}
@@ -95,6 +98,8 @@ public class ShopFragment extends Fragment implements
         });
 
 		// 広告表示
+		// A view made again releases the banner of the one before.
+		if (adView != null) adView.destroy();
 		adView = new AdView(getActivity());
 		adView.setAdUnitId(getString(R.string.ad_unit_id));
 		adView.setAdSize(AdSize.BANNER);
@@ -150,8 +155,8 @@ public class ShopFragment extends Fragment implements
 
 	private void loadShopData() {
 
-		// While a request is running, any further call from a park toggle, tab switch or refresh
-		// returns here, so only one request runs at a time.
+		// While a request is running, any further call from a tab switch or refresh returns here,
+		// so only one request runs at a time; a park toggle starts its own.
 		if(!isFinishedLoadingData){
 			return;
 		}
@@ -180,14 +185,14 @@ public class ShopFragment extends Fragment implements
 						// switched parks while the request was running.
 						Boolean isCurrentLand = Config.isLand();
 
+						app.endLoading();
+						isFinishedLoadingData = true;
                     	if(getUserVisibleHint()) {
                             //リストアイテムアニメーションを有効にする
                             LayoutTransition transition = new LayoutTransition();
                             transition.enableTransitionType(LayoutTransition.CHANGING);
                             elv.setLayoutTransition(transition);
 
-							app.endLoading();
-							isFinishedLoadingData = true;
 							//データのパークが現在選択中のパークと一致する場合のみ反映する
 							if(isLandData && isCurrentLand || !isLandData && !isCurrentLand) {
 								setAdapter(items);
@@ -210,6 +215,10 @@ public class ShopFragment extends Fragment implements
 							} else {
 								app.showNetworkFailedToast(getActivity());
 							}
+						} else if (!isFinishedLoadingData) {
+							// A hidden page still ends its pending load, so later loads run.
+							app.endLoading();
+							isFinishedLoadingData = true;
 						}
 						return null;
 					}

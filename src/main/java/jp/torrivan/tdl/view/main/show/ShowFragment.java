@@ -75,6 +75,8 @@ public class ShowFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			public void onClick(View v) {
 				if(!Config.isLand()){
 					Config.setPark(Park.TDL);
+					// A load still pending for the other park does not hold back this one.
+					isFinishedLoadingData = true;
 					loadShowData();
 					updateHeaderView();
 				}
@@ -85,6 +87,7 @@ public class ShowFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			public void onClick(View v) {
 				if(Config.isLand()){
 					Config.setPark(Park.TDS);
+					isFinishedLoadingData = true;
 					loadShowData();
 					updateHeaderView();
 				}
@@ -92,6 +95,8 @@ public class ShowFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		});
 
 		// 広告表示
+		// A view made again releases the banner of the one before.
+		if (adView != null) adView.destroy();
 		adView = new AdView(getActivity());
 		adView.setAdUnitId(getString(R.string.ad_unit_id));
 		adView.setAdSize(AdSize.BANNER);
@@ -141,7 +146,8 @@ public class ShowFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	}
 
 	private void loadShowData(){
-		// Any call made while a request is running is dropped, so only one request runs at a time.
+		// Any call made while a request is running is dropped, so only one request runs at a time;
+		// a park switch starts its own.
 		if(!isFinishedLoadingData){
 			return;
 		}
@@ -170,14 +176,14 @@ public class ShowFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						// changed during the request.
 						Boolean isCurrentLand = Config.isLand();
 
+						app.endLoading();
+						isFinishedLoadingData = true;
 						if(getUserVisibleHint()) {
 							//リストアイテムアニメーションを有効にする
 							LayoutTransition transition = new LayoutTransition();
 							transition.enableTransitionType(LayoutTransition.CHANGING);
 							lv.setLayoutTransition(transition);
 
-							app.endLoading();
-							isFinishedLoadingData = true;
 							//データのパークが現在選択中のパークと一致する場合のみ反映する
 							if(isLandData && isCurrentLand || !isLandData && !isCurrentLand) {
 								setAdapter(items);
@@ -199,6 +205,10 @@ public class ShowFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 							} else {
 								app.showNetworkFailedToast(getActivity());
 							}
+						} else if (!isFinishedLoadingData) {
+							// A hidden page still ends its pending load, so later loads run.
+							app.endLoading();
+							isFinishedLoadingData = true;
 						}
 						return null;
 					}

@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.Marker;
@@ -233,6 +234,43 @@ public class MapTest {
         assertEquals(35.625508, map().getCameraPosition().target.latitude, 1e-9);
         assertEquals(15.7f, map().getCameraPosition().zoom, 0);
         assertEquals(225f, map().getCameraPosition().bearing, 0);
+    }
+
+    @Test
+    public void aParkSwitchWhileTheOtherParkLoadsShowsTheNewParksPins() throws Exception {
+        TestApi.serve();
+        showMapPage();
+        TestApi.serve(facility("a1", "tdl", "1"), facility("a2", "tdl", "1"), facility("b1", "tds", "1"));
+        fragment.getView().findViewById(R.id.btnSea).performClick();
+        fragment.getView().findViewById(R.id.btnLand).performClick();
+        awaitPins(expected("a1", "map_pin_01", "a2", "map_pin_01"));
+    }
+
+    @Test
+    public void aLoadThatFailsWhileTheMapIsHiddenEndsTheLoadingDialog() throws Exception {
+        TestApi.serve();
+        showMapPage();
+        TestApi.serveNothing();
+        fragment.getView().findViewById(R.id.btnSea).performClick();
+        tab(5);
+        TestApi.idleAWhile();
+        assertNull(ReflectionHelpers.getField(App.getInstance(), "waitDialog"));
+    }
+
+    @Test
+    public void aMapPageViewMadeAgainGetsItsOwnMapWithOverlaysAndPins() throws Exception {
+        TestApi.serve(facility("a1", "tdl", "1"), facility("a2", "tdl", "1"));
+        showMapPage();
+        awaitPins(expected("a1", "map_pin_01", "a2", "map_pin_01"));
+
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        GoogleMap[] shown = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(map -> shown[0] = map);
+        TestApi.idleUntil(() -> shown[0] != null && map() == shown[0]);
+        awaitPins(expected("a1", "map_pin_01", "a2", "map_pin_01"));
+        assertEquals(2, shown[0].getGroundOverlays().size());
     }
 
     @Test

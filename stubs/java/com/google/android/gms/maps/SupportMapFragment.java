@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Maps' SupportMapFragment (com.google.android.gms.maps), which no registry
  * here serves and which would need a map renderer: a plain view in which the GoogleMap stand-in
- * shows its info window, and one GoogleMap handed to getMapAsync's callback on the main thread.
+ * shows its info window, and one GoogleMap for each view, handed to getMapAsync's callback on the
+ * main thread.
  */
 package com.google.android.gms.maps;
 
@@ -20,6 +21,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        map = null;
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(0xFFE4EEDC);
         return view;

@@ -123,6 +123,8 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
                 }
 
                 Config.setPark(Park.TDL);
+                // A load still pending for the other park does not hold back this one.
+                isFinishedLoadingData = true;
 
                 // Stored map data is reused when present. Only an empty store triggers a network
                 // fetch.
@@ -140,6 +142,7 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
                 }
 
                 Config.setPark(Park.TDS);
+                isFinishedLoadingData = true;
 
 
                 if(!new RealmManager().selectMapData().isEmpty()) moveToFrontPark();
@@ -150,8 +153,8 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
 
         // フラグメント初期配置を設定
         if(!isReady) {
-            // The map is requested only until the first load; isReady becomes true at the end of
-            // onMapLoaded.
+            // The map is requested once for each view; isReady becomes true at the end of
+            // onMapLoaded and false again in onDestroyView.
             fragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
             fragment.getMapAsync(this);
         }
@@ -245,7 +248,8 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
 
     private  void loadData(){
 
-        // Only one fetch runs at a time. The flag is set back to true on both success and failure.
+        // Only one fetch runs at a time, but a park switch starts its own. The flag is set back to
+        // true on both success and failure.
         if (!isFinishedLoadingData){
             return;
         }
@@ -288,7 +292,8 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
                     }
                 }
 
-                // Reset even when the page is hidden, so a later call can fetch again.
+                // Ended and reset even when the page is hidden, so a later call can fetch again.
+                if (!isFinishedLoadingData) app.endLoading();
                 isFinishedLoadingData = true;
                 return null;
             }
@@ -650,6 +655,8 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The next view has a map of its own, which onCreateView asks for again.
+        isReady = false;
 
         // The map child is removed only while the activity has window focus.
         // commitAllowingStateLoss lets the commit proceed even after state has been saved.

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import retrofit2.HttpException;
+
 import jp.torrivan.tdl.model.MapFilter;
 import jp.torrivan.tdl.model.Park;
 import jp.torrivan.tdl.model.RealmManager;
@@ -89,17 +91,25 @@ public class NetworkManagerTest {
     }
 
     @Test
-    public void noAnswerGoesToOnFailed() throws Exception {
+    public void noAnswerOrAnErrorStatusGoesToOnFailed() throws Exception {
         TestApi.serveNothing();
         List<Throwable> errors = new ArrayList<>();
-        new NetworkManager().getTDLShop(facilities -> {
-            throw new AssertionError("no answer came");
-        }, error -> {
+        Function1<ArrayList<Facility>, Unit> onSuccess = facilities -> {
+            throw new AssertionError("no list came");
+        };
+        Function1<Throwable, Unit> onFailed = error -> {
             errors.add(error);
             return Unit.INSTANCE;
-        });
-        TestApi.idleUntil(() -> !errors.isEmpty());
+        };
+        new NetworkManager().getTDLShop(onSuccess, onFailed);
+        TestApi.idleUntil(() -> errors.size() == 1);
         assertTrue(errors.get(0) instanceof ConnectException);
+
+        TestApi.serve(facility("p1", "tdl", "5"));
+        System.setProperty("tdr.base_url", System.getProperty("tdr.base_url") + "missing/");
+        new NetworkManager().getTDLShop(onSuccess, onFailed);
+        TestApi.idleUntil(() -> errors.size() == 2);
+        assertEquals(404, ((HttpException) errors.get(1)).code());
     }
 
     @Test

@@ -25,7 +25,7 @@ class RealmManager : BaseManager() {
                 }
             }
         } catch (e: java.lang.Exception) {
-            Log.e(TAG, e.localizedMessage)
+            Log.e(TAG, e.localizedMessage ?: e.toString())
             success = false
         } finally {
             // Closed in finally so the instance is released on both success and failure.

@@ -11,6 +11,7 @@ import jp.torrivan.tdl.network.service.TDRService
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -191,26 +192,31 @@ class NetworkManager : BaseManager() {
                 .enqueue(object : Callback<FacilitiesResponse> {
                     override fun onResponse(call: Call<FacilitiesResponse>, response: Response<FacilitiesResponse>) {
                         val facilities = ArrayList<Facility>()
-                        // An error status, a null body or null results leaves the list empty, and
-                        // that empty list is still passed to saveFacilities.
-                        if (response.isSuccessful) {
-                            response.body()?.results?.forEach {
-                                facilities.add(it.toFacility())
-                            }
+                        // An error status, a null body or null results goes to onFailed, and
+                        // nothing is saved.
+                        val results = response.body()?.results
+                        if (!response.isSuccessful || results == null) {
+                            onFailed?.invoke(HttpException(response))
+                            return
+                        }
+                        results.forEach {
+                            facilities.add(it.toFacility())
                         }
                         val realm = RealmManager()
                         val isSuccess = realm.saveFacilities(facilities)
-                        // onSuccess runs only when saveFacilities returns true. Otherwise neither
-                        // onSuccess nor onFailed is called.
+                        // onSuccess runs only when saveFacilities returns true. Otherwise onFailed
+                        // is called.
                         if (isSuccess) {
                             onSuccess?.invoke(facilities)
+                        } else {
+                            onFailed?.invoke(IllegalStateException("facilities were not saved"))
                         }
                     }
 
                     // Retrofit calls this only when no HTTP response arrives. Error statuses go to
                     // onResponse instead.
                     override fun onFailure(call: Call<FacilitiesResponse>, t: Throwable) {
-                        Log.e(TAG, "onFailure: ${t}.localizedMessage")
+                        Log.e(TAG, "onFailure: ${t.localizedMessage}")
                         onFailed?.invoke(t)
                     }
                 })

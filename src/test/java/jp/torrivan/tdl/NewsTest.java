@@ -3,6 +3,7 @@ package jp.torrivan.tdl;
 import static jp.torrivan.tdl.TestApi.article;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +35,7 @@ import jp.torrivan.tdl.view.main.news.NewsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
 
@@ -54,9 +57,18 @@ public class NewsTest {
     }
 
     private void showNewsPage() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) activity.findViewById(R.id.footer)).getChildAt(5).performClick();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        tab(5);
         list = TestApi.page(activity, NewsFragment.class).getView().findViewById(R.id.list);
+    }
+
+    private void tab(int position) {
+        ((ViewGroup) activity.findViewById(R.id.footer)).getChildAt(position).performClick();
+    }
+
+    private static Object spinner() {
+        return ReflectionHelpers.getStaticField(NewsFragment.class, "waitDialog");
     }
 
     private void pullToRefresh() {
@@ -115,5 +127,29 @@ public class NewsTest {
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         assertEquals(10, rows());
+    }
+
+    @Test
+    public void aBadPageOverlappingLoadsAndALeftScreenEachEndTheSpinnerWithoutACrash() throws Exception {
+        TestApi.serve(article("1", "tdl", "x").replace("\"title\":\"x\",", ""));
+        showNewsPage();
+        TestApi.idleAWhile();
+        assertNull(spinner());
+
+        serveArticles();
+        for (int i = 0; i < 2; i++) {
+            tab(4);
+            tab(5);
+        }
+        TestApi.idleUntil(() -> rows() == 10);
+        TestApi.idleAWhile();
+        assertNull(spinner());
+
+        TestApi.serveNothing();
+        tab(4);
+        tab(5);
+        controller.pause().stop().destroy();
+        TestApi.idleAWhile();
+        assertNull(spinner());
     }
 }

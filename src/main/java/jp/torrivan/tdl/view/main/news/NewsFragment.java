@@ -75,10 +75,13 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
   }
 
   /**
-   * Precondition: startDialog has run, because waitDialog is dereferenced without a check.
+   * Overlapping loads share the dialog, so the first to end closes it and the others find none.
    * Clearing it lets the next startDialog build a fresh dialog.
    */
   private void endDialog() {
+    if (waitDialog == null) {
+      return;
+    }
     waitDialog.dismiss();
     waitDialog = null;
   }
@@ -98,6 +101,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     mSwipeRefreshLayout.setEnabled(false);
 
     // Ad
+    // A view made again releases the banner of the one before.
+    if (adView != null) adView.destroy();
     adView = new AdView(getActivity());
     adView.setAdUnitId(getString(R.string.ad_unit_id));
     adView.setAdSize(AdSize.BANNER);
@@ -137,6 +142,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
    */
   private void getJsonData(final int pageNum) {
     startDialog();
+    isLoading = true;
 
     final Http.Request request = new Http.Request();
 
@@ -149,6 +155,12 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     Http.request(request, new StringResponseHandler() {
       @Override public void onFinish(Http.Response response) {
+        // A fragment that has left its activity only ends the load.
+        if (getActivity() == null) {
+          endDialog();
+          isLoading = false;
+          return;
+        }
         // A null response or any non-200 code shows the network dialog and leaves the current list
         // as it is.
         if (response == null) {
@@ -252,11 +264,11 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
               }
             });
           }
-          endDialog();
 
         }catch( JSONException e){
           e.printStackTrace();
         }
+        endDialog();
 
         isLoading = false;
       }

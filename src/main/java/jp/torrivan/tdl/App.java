@@ -48,10 +48,10 @@ public class App extends Application {
      * 読み込み中終了表示。
      */
     public void endLoading() {
-        // A dialog that is held but no longer showing stays set, and startLoading keeps returning
-        // early while it does.
-        if (waitDialog == null || waitDialog.isShowing() == false) return;
-        waitDialog.dismiss();
+        // A dialog that already closed, with its Activity for one, is only let go, so that
+        // startLoading can show the next one.
+        if (waitDialog == null) return;
+        if (waitDialog.isShowing()) waitDialog.dismiss();
         waitDialog = null;
     }
 

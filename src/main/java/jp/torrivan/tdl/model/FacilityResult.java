@@ -12,7 +12,7 @@ public class FacilityResult {
 
     /**
      * Filters by f_type and park. An empty result still returns the empty results, after showing
-     * the network-failure dialog.
+     * the network-failure toast, which needs no window of its own.
      */
     public static RealmResults<Facility> getFacilities(String type, Park park) {
         RealmResults<Facility> result = Realm.getDefaultInstance().where(Facility.class)
@@ -22,7 +22,7 @@ public class FacilityResult {
 
         if(result.size() == 0){
             Context context = App.getInstance().getBaseContext();
-            App.getInstance().showNetworkFailedDialog(context);
+            App.getInstance().showNetworkFailedToast(context);
         }
 
         return result;

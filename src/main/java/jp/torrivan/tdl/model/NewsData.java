@@ -31,7 +31,7 @@ public class NewsData {
         return imageUrl;
     }
 
-    public void setImagaurl(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
@@ -47,7 +47,7 @@ public class NewsData {
         return thumbnailUrl;
     }
 
-    public void setThumburl(String thumbnailUrl) {
+    public void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
 }

@@ -188,7 +188,7 @@ class NetworkManager : BaseManager() {
         // through one of the two callbacks.
         TDRService()
                 .createApi()
-                .getFacilitis(f_type, park)
+                .getFacilities(f_type, park)
                 .enqueue(object : Callback<FacilitiesResponse> {
                     override fun onResponse(call: Call<FacilitiesResponse>, response: Response<FacilitiesResponse>) {
                         val facilities = ArrayList<Facility>()

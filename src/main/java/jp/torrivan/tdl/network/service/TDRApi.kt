@@ -11,7 +11,7 @@ interface TDRApi {
      * Paths lack a leading slash, so Retrofit resolves them under the base URL path.
      */
     @GET("disney/facility")
-    fun getFacilitis(@Query("f_type") f_type: String, @Query("park") park: String): Call<FacilitiesResponse>
+    fun getFacilities(@Query("f_type") f_type: String, @Query("park") park: String): Call<FacilitiesResponse>
 
     @GET("disney/article")
     fun getArticle(@Query("park") park: String, @Query("page") page: String): Call<ArticleResponse>

@@ -57,17 +57,17 @@ public class AttractionExpandableListAdapter extends BaseExpandableListAdapter {
         ArrayList<List<Facility>> sortedFacilities = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
 
-        Map<String, ArrayList<Facility>> areaDivideddData = new HashMap<>();
+        Map<String, ArrayList<Facility>> areaDividedData = new HashMap<>();
         for (Facility facility: facilities) {
-            if (!areaDivideddData.containsKey(facility.realmGet$area_name())) {
-                areaDivideddData.put(facility.realmGet$area_name(), new ArrayList<Facility>());
+            if (!areaDividedData.containsKey(facility.realmGet$area_name())) {
+                areaDividedData.put(facility.realmGet$area_name(), new ArrayList<Facility>());
                 titles.add(facility.realmGet$area_name());
             }
-            areaDivideddData.get(facility.realmGet$area_name()).add(facility);
+            areaDividedData.get(facility.realmGet$area_name()).add(facility);
         }
 
         for (String title: titles) {
-            sortedFacilities.add(areaDivideddData.get(title));
+            sortedFacilities.add(areaDividedData.get(title));
         }
         // Titles and data are replaced together, so index i of both always refers to the same
         // area.

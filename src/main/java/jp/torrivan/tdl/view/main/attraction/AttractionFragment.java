@@ -161,8 +161,8 @@ public class AttractionFragment extends Fragment implements SwipeRefreshLayout.O
         isFinishedLoadingData = false;
         final App app = App.getInstance();
         app.startLoading(getActivity());
-        NetworkManager Manager = new NetworkManager();
-        Manager.updateAttraction(
+        NetworkManager networkManager = new NetworkManager();
+        networkManager.updateAttraction(
                 new Function1<List<Facility>, Unit>() {
                     // This result is applied regardless of visibility or selected park, and
                     // without the change animation.

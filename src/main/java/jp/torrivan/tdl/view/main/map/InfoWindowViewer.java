@@ -30,7 +30,7 @@ import jp.torrivan.tdl.model.object.Facility;
 
 /**
  * Map adapter that supplies the whole info-window view for facility markers. A marker's tag must
- * hold the facility's area number as a String. Each marker's image is loaded once with Glide and
+ * hold the facility's id as a String. Each marker's image is loaded once with Glide and
  * then kept per marker.
  */
 public class InfoWindowViewer implements GoogleMap.InfoWindowAdapter {
@@ -150,9 +150,9 @@ public class InfoWindowViewer implements GoogleMap.InfoWindowAdapter {
          * 表示するViewを決定.
          */
 
-        String areanumber = (String) marker.getTag();
+        String facilityId = (String) marker.getTag();
         RealmManager realmManager = new RealmManager();
-        Facility record = realmManager.selectFacility(areanumber);
+        Facility record = realmManager.selectFacility(facilityId);
         Bitmap image = images.get(marker);
         // Load only when no bitmap is stored yet and the URL is non-empty. Until the load
         // finishes, this call returns a view with the noimage placeholder.
@@ -207,13 +207,13 @@ public class InfoWindowViewer implements GoogleMap.InfoWindowAdapter {
         // "45分" on orange.
         try {
             //waitTimeがintにできるとき、アトラクションの待ち時間が入っているので非表示処理を無視
-            int a = Integer.parseInt(waitTime);
+            int value = Integer.parseInt(waitTime);
             //待ち時間の数値によって背景色と文字色変更
-            if(a >= 100){
+            if(value >= 100){
                 tvWaitTime.setTextColor(Color.RED);
                 tvWaitTime.setBackgroundResource(R.drawable.borderred);
 
-            }else if(a >= 40){
+            }else if(value >= 40){
                 tvWaitTime.setTextColor(Color.RED);
                 tvWaitTime.setBackgroundResource(R.drawable.borderorange);
 

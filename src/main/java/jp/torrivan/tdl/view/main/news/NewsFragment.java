@@ -189,10 +189,10 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             if(dataObj != null) {
               data.setId(dataObj.getString("id"));
               data.setTitle(dataObj.getString("title"));
-              data.setImagaurl(dataObj.getString("img_url1"));
+              data.setImageUrl(dataObj.getString("img_url1"));
               data.setIssueDate(dataObj.getString("issue_date"));
               // The thumbnail uses the image URL unchanged.
-              data.setThumburl(data.getImageUrl());
+              data.setThumbnailUrl(data.getImageUrl());
             }
             newsList.add(data);
 

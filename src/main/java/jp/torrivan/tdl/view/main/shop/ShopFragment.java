@@ -349,7 +349,7 @@ public class ShopFragment extends Fragment implements
 	 * JSONException, whatever was parsed before the error is returned.
 	 */
 	private HashMap<String, Object> convertJson(String response) {
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
+		HashMap<String, Object> areaMap = new HashMap<String, Object>();
 		List<String> keySet = new ArrayList<String>();
 		try {
 			JSONObject jObj = new JSONObject(response);
@@ -357,17 +357,17 @@ public class ShopFragment extends Fragment implements
 			
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject jo = arr.getJSONObject(i);
-				Facility imj = Facility.createJsonItem(jo);
+				Facility facility = Facility.createJsonItem(jo);
 
-				String category = imj.realmGet$area_name();
-				if (!map1.containsKey(category)) {
+				String category = facility.realmGet$area_name();
+				if (!areaMap.containsKey(category)) {
 					ArrayList<Facility> list = new ArrayList<Facility>();
-					map1.put(category, list);
+					areaMap.put(category, list);
 					keySet.add(category);
 				}
 				
-				ArrayList<Facility> l = (ArrayList<Facility>) map1.get(category);
-				l.add(imj);
+				ArrayList<Facility> l = (ArrayList<Facility>) areaMap.get(category);
+				l.add(facility);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -375,7 +375,7 @@ public class ShopFragment extends Fragment implements
 		
 		HashMap<String, Object> datas = new HashMap<String, Object>();
 		datas.put("titles", keySet);
-		datas.put("data", map1);
+		datas.put("data", areaMap);
 
 		return datas;
 	}

@@ -28,7 +28,7 @@ public class App extends Application {
     }
 
     // 読み込み中ダイアログ
-    private android.app.ProgressDialog waitDialog = null;
+    private ProgressDialog waitDialog = null;
 
     /**
      * 読み込み中表示。
@@ -37,10 +37,10 @@ public class App extends Application {
         // Only one loading dialog exists at a time. A call while one is held is ignored, so each
         // start needs a matching endLoading.
         if (waitDialog != null) return;
-        waitDialog = new android.app.ProgressDialog(activity);
+        waitDialog = new ProgressDialog(activity);
         waitDialog.setCancelable(false);
         waitDialog.setMessage(getString(R.string.progress_connect_network));
-        waitDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+        waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         waitDialog.show();
     }
 

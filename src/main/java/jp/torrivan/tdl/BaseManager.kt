@@ -41,8 +41,7 @@ open class BaseManager {
      * Waffle, and any unknown code falls back to Attraction.
      */
     fun convertSearchType(type : String) : MapFilter.SearchType{
-        var result : MapFilter.SearchType = MapFilter.SearchType.Attraction
-        result = when(type){
+        return when(type){
             ATTRACTION -> MapFilter.SearchType.Attraction
             GREETING -> MapFilter.SearchType.Greeting
             SHOW -> MapFilter.SearchType.Show
@@ -51,6 +50,5 @@ open class BaseManager {
             EQUIPMENT -> MapFilter.SearchType.Toilet
             else -> MapFilter.SearchType.Attraction
         }
-        return result
     }
 }

@@ -11,7 +11,7 @@ class TDRService {
      * Each call builds a fresh OkHttp client and Retrofit instance.
      */
     fun createApi(): TDRApi {
-        val api = Retrofit.Builder()
+        return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(TDRConfig.BASE_URL)
             .client(
@@ -24,6 +24,5 @@ class TDRService {
             )
             .build()
             .create(TDRApi::class.java)
-        return api
     }
 }

@@ -78,16 +78,12 @@ public class AttractionExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        int groupCount = data.size();
-
-
-        return groupCount;
+        return data.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int childCount = data.get(groupPosition).size();
-        return childCount;
+        return data.get(groupPosition).size();
     }
 
     @Override
@@ -131,7 +127,7 @@ public class AttractionExpandableListAdapter extends BaseExpandableListAdapter {
         View ll;
         if (convertView == null) {
             LayoutInflater inflater = parentActivity.getLayoutInflater();
-            ll = (LinearLayout) inflater.inflate(R.layout.expandablegroupview, null);
+            ll = inflater.inflate(R.layout.expandablegroupview, null);
 
         } else {
             ll = convertView;

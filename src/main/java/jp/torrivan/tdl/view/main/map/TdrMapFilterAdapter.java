@@ -222,7 +222,7 @@ public class TdrMapFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(holder instanceof HeaderViewHolder) {
             MapFilter.Category category = (MapFilter.Category)items.get(position);
             HeaderViewHolder hvh = (HeaderViewHolder)holder;
-            ((HeaderViewHolder) holder).tvCategory.setText(category.toString());
+            hvh.tvCategory.setText(category.toString());
             // Any mode other than MODE_SEA is coloured as land.
             if(mode!=TdrMapFilterActivity.MODE_SEA) {
                 hvh.itemView.setBackgroundColor(colorLand);

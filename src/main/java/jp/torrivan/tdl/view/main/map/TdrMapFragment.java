@@ -414,7 +414,7 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
         List<Facility> facilities = new ArrayList<>();
 
 //        マップtdrから呼ばれた時
-        Boolean isFromMapTdr = !Config.hasIdForMap();
+        boolean isFromMapTdr = !Config.hasIdForMap();
         String id;
         if (!isFromMapTdr){
 
@@ -422,7 +422,7 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
 
             RealmManager realmManager = new RealmManager();
 
-            Facility facility = new RealmManager().selectFacility(id);
+            Facility facility = realmManager.selectFacility(id);
 
             if (facility != null) {
                 facilities.add(facility);
@@ -509,7 +509,7 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
             // goods_type is stored as decimal text but tested as a bit set. For example "3" sets
             // 0x0001 and 0x0002, so it passes both the Popcorn and the Churro filter. A
             // non-numeric value throws NumberFormatException out of this method.
-            Integer goods_type_i = Integer.parseInt(goods_type);
+            int goods_type_i = Integer.parseInt(goods_type);
 
             {
                 if (type == MapFilter.SearchType.Popcorn){
@@ -711,8 +711,6 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
         }
 
 
-        LatLng tdr_ = new LatLng(TDR_LATITUDE, TDR_LONGITUDE);
-
         // setMyLocationEnabled needs fine or coarse location. With both denied the location layer
         // stays off until checkPermission succeeds.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -791,9 +789,7 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
         if (requestCode == 303) {
             if (resultCode == Activity.RESULT_OK && data != null) {
 
-                MapFilter filter = null;
-
-                filter = (MapFilter)data.getSerializableExtra("filter");
+                MapFilter filter = (MapFilter)data.getSerializableExtra("filter");
 
                 this.searchFacility(filter.type);
             }

@@ -129,7 +129,7 @@ public class RestaurantExpandableListAdapter extends BaseExpandableListAdapter {
     // The context must be an Activity, or this cast throws.
     Activity act = (Activity) context;
     if (convertView == null) {
-      convertView = (LinearLayout) act.getLayoutInflater().inflate(R.layout.expandablegroupview, null);
+      convertView = act.getLayoutInflater().inflate(R.layout.expandablegroupview, null);
     }
 
     LinearLayout ll = (LinearLayout)convertView.findViewById(R.id.GroupLinearLayout);
@@ -199,8 +199,7 @@ public class RestaurantExpandableListAdapter extends BaseExpandableListAdapter {
         // Config before switching fragments.
         if (activity instanceof MainActivity) {
           Config.setForMap(item.realmGet$id());
-          MainActivity activity = (MainActivity)RestaurantExpandableListAdapter.this.context;
-          activity.moveToMapFragment();
+          ((MainActivity) activity).moveToMapFragment();
         }
       }
 

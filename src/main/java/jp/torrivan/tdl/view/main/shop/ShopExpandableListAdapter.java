@@ -122,7 +122,7 @@ public class ShopExpandableListAdapter extends BaseExpandableListAdapter {
 
         // An existing group view is reused. Only a missing one is inflated.
         if (convertView == null) {
-            convertView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.expandablegroupview, null);
+            convertView = activity.getLayoutInflater().inflate(R.layout.expandablegroupview, null);
         }
 
         /* 背景色交互指定 */

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -39,20 +41,30 @@ final class TestApi {
     private static StubApiServer server;
 
     static void serve(String... lines) throws IOException {
-        stop();
+        stopServer();
         server = StubApiServer.start(0, Arrays.asList(lines));
         System.setProperty("tdr.base_url", server.baseUrl());
     }
 
     /** Points the app at a port of this machine where nothing answers. */
     static void serveNothing() throws IOException {
-        stop();
+        stopServer();
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("tdr.base_url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
         }
     }
 
+    /**
+     * Ends a test: Glide, once any image load still under way is done, and then the server. Such a
+     * load would otherwise answer in the next test, where a pin's window no longer finds its
+     * facility.
+     */
     static void stop() {
+        Glide.tearDown();
+        stopServer();
+    }
+
+    private static void stopServer() {
         if (server != null) {
             server.stop();
             server = null;

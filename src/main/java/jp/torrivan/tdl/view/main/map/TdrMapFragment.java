@@ -173,11 +173,11 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
                 isClickedBtnSearch = true;
 
                 if (Config.getPark() == Park.TDS){
-                    // The filter screen gets 1 for TDS and 0 for any other park.
-                    TdrMapFilterActivity.launch(TdrMapFragment.this.getActivity(), 1);
+                    // The filter screen gets MODE_SEA for TDS and MODE_LAND for any other park.
+                    TdrMapFilterActivity.launch(TdrMapFragment.this.getActivity(), TdrMapFilterActivity.MODE_SEA);
                 }
                 else {
-                    TdrMapFilterActivity.launch(TdrMapFragment.this.getActivity(), 0);
+                    TdrMapFilterActivity.launch(TdrMapFragment.this.getActivity(), TdrMapFilterActivity.MODE_LAND);
                 }
 
             }
@@ -784,12 +784,12 @@ public class TdrMapFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request 303 with RESULT_OK and a result intent is handled. The filter's type is
-        // applied via searchFacility.
-        if (requestCode == 303) {
+        // Only the filter screen's request with RESULT_OK and a result intent is handled. The
+        // filter's type is applied via searchFacility.
+        if (requestCode == TdrMapFilterActivity.REQ_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
 
-                MapFilter filter = (MapFilter)data.getSerializableExtra("filter");
+                MapFilter filter = (MapFilter)data.getSerializableExtra(TdrMapFilterActivity.RESULT_FILTER);
 
                 this.searchFacility(filter.type);
             }

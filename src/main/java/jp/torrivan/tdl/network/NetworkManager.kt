@@ -64,7 +64,7 @@ class NetworkManager : BaseManager() {
                                  onLoadedLocalData: (List<Facility>) -> Unit,
                                  onLoadedNetworkData: (Boolean, List<Facility>) -> Unit,
                                  onFailed: ((Throwable) -> Unit)?) {
-        val realm = RealmManager()
+        val realmManager = RealmManager()
         // The park is read from Config on each call, so a later park switch does not affect a
         // request already sent.
         val park: String = if (Config.isLand()) TDL else TDS
@@ -73,7 +73,7 @@ class NetworkManager : BaseManager() {
         if (f_type == ATTRACTION) {
             type.add(GREETING)
         }
-        val facilities = realm.selectFacilities(type, park)
+        val facilities = realmManager.selectFacilities(type, park)
         // With an empty cache, onLoadedLocalData is never called and the caller only hears from
         // the network.
         if (facilities.isNotEmpty()) {
@@ -202,8 +202,8 @@ class NetworkManager : BaseManager() {
                         results.forEach {
                             facilities.add(it.toFacility())
                         }
-                        val realm = RealmManager()
-                        val isSuccess = realm.saveFacilities(facilities)
+                        val realmManager = RealmManager()
+                        val isSuccess = realmManager.saveFacilities(facilities)
                         // onSuccess runs only when saveFacilities returns true. Otherwise onFailed
                         // is called.
                         if (isSuccess) {
